@@ -6,6 +6,7 @@ import java.util.List;
 
 import traj.processing.Azimuth;
 import traj.processing.Distance;
+import traj.processing.HausdorffDistance;
 
 /**
  * Ordered point sequence. Points are appended at the end or inserted in place.
@@ -225,6 +226,7 @@ public class Trajectory extends SpatialObject {
 
     @Override
     public double compDistance(SpatialObject spatialObject) {
-        return 0;
+        Trajectory trajectory = (Trajectory) spatialObject;
+        return HausdorffDistance.compDistHausdorff(new Cluster<Point>(this.trajPtList), new Cluster<Point>(trajectory.getTrajPtList()));
     }
 }

@@ -3,8 +3,7 @@ package traj.processing.similarity;
 import traj.util.Trajectory;
 
 /**
- * Entry point for the similarity measures; every method discards the computed score and only lets
- * its exceptions through.
+ * Entry point for the similarity measures; every method returns the score it computes.
  */
 public class Similarity {
 
@@ -15,15 +14,15 @@ public class Similarity {
 	 * @param distLimit
 	 * @throws Exception
 	 */
-	public static void compCATSSimilarity(Trajectory traja, Trajectory trajb,
+	public static double compCATSSimilarity(Trajectory traja, Trajectory trajb,
 			double timeLimit, double distLimit) throws Exception {
-		// The time-aware CATS overload; the returned total is dropped here.
-		CATSSimilarity.getSimilarity(traja, trajb, timeLimit, distLimit);
+		// The time-aware CATS overload.
+		return CATSSimilarity.getSimilarity(traja, trajb, timeLimit, distLimit);
 	}
-	public static void compCATSSimilarity(Trajectory traja, Trajectory trajb,
+	public static double compCATSSimilarity(Trajectory traja, Trajectory trajb,
 			double distLimit) throws Exception {
 		// Distance-only CATS, since that class's timeLimit field stays -1.
-		CATSSimilarity.getSimilarity(traja, trajb, distLimit);
+		return CATSSimilarity.getSimilarity(traja, trajb, distLimit);
 	}
 	/**compute DTWSimilarity
 	 * @param traja
@@ -31,9 +30,9 @@ public class Similarity {
 	 * @param distLimit
 	 * @throws Exception
 	 */
-	public static void compDTWSimilarity(Trajectory traja, Trajectory trajb,
+	public static double compDTWSimilarity(Trajectory traja, Trajectory trajb,
 			double distLimit) throws Exception {
-		DTWSimilarity.getSimilarity(traja, trajb, distLimit);
+		return DTWSimilarity.getSimilarity(traja, trajb, distLimit);
 	}
 	/**compute EDRSimilarity
 	 * @param traja
@@ -41,9 +40,9 @@ public class Similarity {
 	 * @param distLimit
 	 * @throws Exception
 	 */
-	public static void compEDRSimilarity(Trajectory traja, Trajectory trajb,
+	public static double compEDRSimilarity(Trajectory traja, Trajectory trajb,
 			double distLimit) throws Exception {
-		EDRSimilarity.getSimilarity(traja, trajb, distLimit);
+		return EDRSimilarity.getSimilarity(traja, trajb, distLimit);
 	}
 	/**compute MBBSimilarity
 	 * @param traja
@@ -52,10 +51,10 @@ public class Similarity {
 	 * @param yLimit
 	 * @throws Exception
 	 */
-	public static void compMBBSimilarity(Trajectory traja, Trajectory trajb,
+	public static double compMBBSimilarity(Trajectory traja, Trajectory trajb,
 			double xLimit, double yLimit) throws Exception {
 		// Time is not applied here, as MBBSimilarity.tLimit is -1 unless set elsewhere.
-		MBBSimilarity.getSimilarity(traja, trajb, xLimit, yLimit);
+		return MBBSimilarity.getSimilarity(traja, trajb, xLimit, yLimit);
 	}
 	/**compute MBBSimilarity
 	 * @param traja
@@ -65,10 +64,10 @@ public class Similarity {
 	 * @param yLimit
 	 * @throws Exception
 	 */
-	public static void compMBBSimilarity(Trajectory traja, Trajectory trajb,
+	public static double compMBBSimilarity(Trajectory traja, Trajectory trajb,
 			double timeLimit, double xLimit, double yLimit) throws Exception {
 		// Box growth here uses timeLimit in milliseconds, matching Date.getTime values.
-		MBBSimilarity.getSimilarity(traja, trajb, timeLimit, xLimit, yLimit);
+		return MBBSimilarity.getSimilarity(traja, trajb, timeLimit, xLimit, yLimit);
 	}
 
 }
