@@ -19,10 +19,8 @@ public class DataConversion {
         // Stops early once data reaches zero, so the leading bytes stay 0; e.g. 258 gives 00 00 01
         // 02.
         for (int i = 3; i >= 0; i--) {
-            // For negative input, % and / truncate toward zero, so the bytes differ from two's
-            // complement.
-            buffer[i] = (byte) (data % 256);
-            data /= 256;
+            buffer[i] = (byte) (data & 0xff);
+            data >>= 8;
             if (data == 0) {
                 break;
             }
@@ -43,8 +41,8 @@ public class DataConversion {
 		byte[] buffer = new byte[8];
                 
         for (int i = 7; i >= 0; i--) {
-            buffer[i] = (byte) (data % 256);
-            data /= 256;
+            buffer[i] = (byte) (data & 0xff);
+            data >>= 8;
             if (data == 0) {
                 break;
             }

@@ -23,11 +23,11 @@ public class Cluster<E extends SpatialObject> extends SpatialObject {
 
     @Override
     public Rectangle MBR() {
-        // These starting values assume non-negative coordinates, so that maxima begin at 0 and
-        // minima at 180 and 90. Negative longitudes or latitudes never lower the result below 0.
-        double maxLng = 0;
+        // Maxima start at the lowest double and minima at 180 and 90, so any coordinate replaces
+        // them.
+        double maxLng = -Double.MAX_VALUE;
         double minLng = 180;
-        double maxLat = 0;
+        double maxLat = -Double.MAX_VALUE;
         double minLat = 90;
 
 

@@ -165,8 +165,8 @@ public class Rectangle {
      *
      **********************************************************/
     public boolean isCrossingWith(Rectangle rectangle) {
-        // Two boxes overlap exactly when their combined bounding box is smaller than the summed
-        // sizes on both axes.
+        // Two closed boxes overlap or touch exactly when their combined bounding box is no larger
+        // than the summed sizes on both axes.
         boolean isCrossing = false;
         double combineUpperLeftLng = Double.min(this.getUpperLeftPt().getLng(), rectangle.getUpperLeftPt().getLng());
         double combineUpperLeftLat = Double.max(this.getUpperLeftPt().getLat(), rectangle.getUpperLeftPt().getLat());
@@ -181,9 +181,7 @@ public class Rectangle {
         double sumHeight = this.getHeight() + rectangle.getHeight();
         double sumWidth = this.getWidth() + rectangle.getWidth();
 
-        if (combineHeight < sumHeight && combineWidth < sumWidth) {
-            isCrossing = true;
-        } else if (combineHeight == sumHeight && combineWidth == sumWidth && rectangle.getArea() == 0) {
+        if (combineHeight <= sumHeight && combineWidth <= sumWidth) {
             isCrossing = true;
         }
 

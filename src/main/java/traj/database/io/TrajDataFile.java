@@ -85,8 +85,8 @@ public class TrajDataFile {
 			// The bounds start at the extreme values so the first point stored replaces them.
 			this.minLng = Double.MAX_VALUE;
 			this.minLat = Double.MAX_VALUE;
-			this.maxLng = Double.MIN_VALUE;
-			this.maxLat = Double.MIN_VALUE;
+			this.maxLng = -Double.MAX_VALUE;
+			this.maxLat = -Double.MAX_VALUE;
 			this.size = 0;
 		}
 	}
@@ -114,8 +114,8 @@ public class TrajDataFile {
 		this.nextFileCoding = "00000000000000000000";
 		this.minLng = Double.MAX_VALUE;
 		this.minLat = Double.MAX_VALUE;
-		this.maxLng = Double.MIN_VALUE;
-		this.maxLat = Double.MIN_VALUE;
+		this.maxLng = -Double.MAX_VALUE;
+		this.maxLat = -Double.MAX_VALUE;
 		this.size = 0;
 	}
 	
@@ -139,8 +139,8 @@ public class TrajDataFile {
 		this.nextFileCoding = "00000000000000000000";
 		this.minLng = Double.MAX_VALUE;
 		this.minLat = Double.MAX_VALUE;
-		this.maxLng = Double.MIN_VALUE;
-		this.maxLat = Double.MIN_VALUE;
+		this.maxLng = -Double.MAX_VALUE;
+		this.maxLat = -Double.MAX_VALUE;
 		this.size = 0;
 	}
 	
@@ -165,8 +165,8 @@ public class TrajDataFile {
 		this.nextFileCoding = "00000000000000000000";
 		this.minLng = Double.MAX_VALUE;
 		this.minLat = Double.MAX_VALUE;
-		this.maxLng = Double.MIN_VALUE;
-		this.maxLat = Double.MIN_VALUE;
+		this.maxLng = -Double.MAX_VALUE;
+		this.maxLat = -Double.MAX_VALUE;
 		this.size = 0;
 	}
 	

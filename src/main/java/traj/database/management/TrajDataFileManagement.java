@@ -10,6 +10,7 @@ import java.io.RandomAccessFile;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -59,6 +60,8 @@ public class TrajDataFileManagement {
 			}
 		};
 		File[] tdfFiles = file.listFiles(tdfFilter);
+		// 按文件名（编码）排序，使列表顺序即数据文件链的顺序
+		Arrays.sort(tdfFiles);
 		for(int i = 0; i < tdfFiles.length; i++) {
 			this.tdfList.add(new TrajDataFile(tdfFiles[i].getPath()));
 			this.tdfIDOffsetMapList.add(null);
@@ -622,7 +625,7 @@ public class TrajDataFileManagement {
 		// 120 leave 20 and then -30, which selects file index 1.
 		int trajIndex = Integer.parseInt(ID.substring(0, 10));
 		int tdfIndex = -1;
-		while(tdfIndex < tdfList.size() - 1 && trajIndex >= 0) {
+		while(tdfIndex < tdfList.size() - 1 && trajIndex > 0) {
 			trajIndex -= tdfList.get(++tdfIndex).getTrajNum();
 		}
 		// A number beyond the total of all files leaves trajIndex positive, and null is returned.

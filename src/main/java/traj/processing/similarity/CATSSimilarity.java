@@ -21,9 +21,9 @@ class CATSSimilarity {
 		if (traja == null || trajb == null) {
 			throw new Exception("segment does not exist!");
 		}
-		// Math.atan returns radians in (-pi/2, pi/2), so the difference never exceeds pi and this
-		// early return of 0.0 is never taken.
-		if (Math.abs(Math.atan(getSlope(traja.getTrajPtList())) - Math.atan(getSlope(trajb.getTrajPtList()))) > 30) {
+		// Math.atan returns radians, so the difference is turned into degrees before the 30-degree
+		// check.
+		if (Math.toDegrees(Math.abs(Math.atan(getSlope(traja.getTrajPtList())) - Math.atan(getSlope(trajb.getTrajPtList())))) > 30) {
 			return 0.0;
 		}
 		double totalScore = 0.0;
@@ -117,8 +117,8 @@ class CATSSimilarity {
 							time = tA + Distance.compMeterDistance(A, D)
 									/ Distance.compMeterDistance(A, B) * (tB - tA);
 						}
-						// time is an absolute epoch value in milliseconds, not a difference, so it
-						// is compared to timeLimit as it stands.
+						// As timeDis above, the time score uses the time between C and D.
+						time = Math.abs(time - C.getTime().getTime());
 						if (time < timeLimit) {
 							tmpScore *= (1 - time / timeLimit);
 						}
@@ -147,7 +147,7 @@ class CATSSimilarity {
 		if (traja == null || trajb == null) {
 			throw new Exception("segment does not exist!");
 		}
-		if (Math.abs(Math.atan(getSlope(traja.getTrajPtList())) - Math.atan(getSlope(trajb.getTrajPtList()))) > 30) {
+		if (Math.toDegrees(Math.abs(Math.atan(getSlope(traja.getTrajPtList())) - Math.atan(getSlope(trajb.getTrajPtList())))) > 30) {
 			return 0.0;
 		}
 		double totalScore = 0.0;
@@ -230,6 +230,7 @@ class CATSSimilarity {
 							time = tA + Distance.compMeterDistance(A, D)
 									/ Distance.compMeterDistance(A, B) * (tB - tA);
 						}
+						time = Math.abs(time - C.getTime().getTime());
 						if (time < timeLimit) {
 							tmpScore *= (1 - time / timeLimit);
 						}

@@ -31,4 +31,19 @@ public class SimilarityTest {
 		// within 5 s the first two points share a box; the boxes overlap by a third in lng
 		assertEquals((1.0 / 3 + 1) / 2, Similarity.compMBBSimilarity(a, b, 5000, 100, 100), 1e-9);
 	}
+
+	@Test
+	public void catsSimilarityWithAndWithoutTimeLimit() throws Exception {
+		Trajectory b = traj(0, 0, 0, 0.01, 0.01, 100);
+		// both points of a lie 15.74 m off b's chord, beside the points of b at 45 s and 75 s
+		Trajectory a = traj(0.0051, 0.0049, 45, 0.0071, 0.0069, 75);
+		assertEquals(2 * (1 - 15.743 / 100), Similarity.compCATSSimilarity(a, b, 100), 1e-3);
+		// 5 s from the time at the foot of the perpendicular under a 20 s limit
+		assertEquals(2 * (1 - 15.743 / 100) * 0.75, Similarity.compCATSSimilarity(a, b, 20000, 100), 1e-3);
+		// directions more than 30 degrees apart score nothing
+		Trajectory north = traj(0, 0, 0, 0, 0.001, 10);
+		Trajectory east = traj(0, 0, 0, 0.001, 0, 10);
+		assertEquals(0.0, Similarity.compCATSSimilarity(east, north, 100), 0);
+		assertEquals(0.0, Similarity.compCATSSimilarity(east, north, 20000, 100), 0);
+	}
 }

@@ -209,6 +209,12 @@ public class QuadTreeIndex<E extends SpatialObject> extends SpatialIndex<E>{
 	 */
 	@SuppressWarnings("unchecked")
 	public List<Cluster<E>> clustering( int amountThreshold, double radiusThreshold){
+		//0.将四叉树中所有数据点标记为未访问
+		for(QuadTreeNode leaf : findAllLeaf(this.root, 1).keySet()){
+			for(QuadTreeEntry entry : leaf.getData()){
+				entry.getSpatialObject().setReservation("unvisited");
+			}
+		}
 		
 		//1.扫描四叉树，找出所有数据点中的密度峰值点
 		List<Point> densityPeak = findDensityPeak(amountThreshold, radiusThreshold);
@@ -222,9 +228,8 @@ public class QuadTreeIndex<E extends SpatialObject> extends SpatialIndex<E>{
 			// The peak Point is used directly as E. This only works when E is Point or a supertype
 			// of it.
 			E spatialObject = (E) point;
-			// Because the test is > rather than >=, up to amountThreshold + 1 clusters can be
-			// built.
-			if(count > amountThreshold)
+			// At most amountThreshold clusters are built.
+			if(count >= amountThreshold)
 				break;
 			spatialObjectsList = getCluster(spatialObject, this.densityThreshold, radiusThreshold);
 			// The index's densityThreshold also serves as minPts, so a cluster is kept only if it

@@ -1,0 +1,57 @@
+package traj.database.io;
+
+import static org.junit.Assert.assertEquals;
+
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import traj.util.Point;
+import traj.util.Trajectory;
+
+public class TrajDataFileOutputTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void appendsATrajectoryWithNegativeValuesAndReadsItBack() throws Exception {
+		String path = folder.getRoot() + "/00000000000000000001.tdf";
+		TrajDataFile tdf = new TrajDataFile(path);
+		tdf.createTrajDataFile(1);
+		Trajectory traj = new Trajectory("1", new ArrayList<Point>(Arrays.asList(
+				new Point(-74.0, -33.5, Timestamp.valueOf("1960-01-01 00:00:00")),
+				new Point(-74.01, -33.51, Timestamp.valueOf("1960-01-01 00:00:05")))));
+		TrajDataFileOutput tdfo = new TrajDataFileOutput(tdf);
+		assertEquals(4096, tdfo.append(traj, 5));
+		tdfo.close();
+
+		TrajDataFile stored = new TrajDataFile(path);
+		assertEquals(1, stored.getTrajNum());
+		assertEquals(1, stored.getSegNum());
+		// one trajectory header, one segment header and two points
+		assertEquals(4096 + 24 + 24 + 2 * 28, stored.getFreeOffset());
+		assertEquals(-74.01, stored.getMinLng(), 0);
+		assertEquals(-33.51, stored.getMinLat(), 0);
+		assertEquals(-74.0, stored.getMaxLng(), 0);
+		assertEquals(-33.5, stored.getMaxLat(), 0);
+
+		TrajDataFileInput tdfi = new TrajDataFileInput(stored);
+		Trajectory read = tdfi.readTrajectory();
+		tdfi.close();
+		assertEquals("00000000010000000000", read.getTrajID());
+		List<Point> points = read.getTrajPtList();
+		assertEquals(2, points.size());
+		assertEquals(-74.0, points.get(0).getLng(), 0);
+		assertEquals(-33.5, points.get(0).getLat(), 0);
+		assertEquals(Timestamp.valueOf("1960-01-01 00:00:00"), points.get(0).getTime());
+		assertEquals(-74.01, points.get(1).getLng(), 0);
+		assertEquals(-33.51, points.get(1).getLat(), 0);
+		assertEquals(Timestamp.valueOf("1960-01-01 00:00:05"), points.get(1).getTime());
+	}
+}

@@ -1,0 +1,97 @@
+package traj.database.management;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import traj.database.io.TrajDataFile;
+import traj.database.io.TrajDataFileOutput;
+import traj.util.Point;
+import traj.util.Trajectory;
+
+public class TrajDataFileManagementTest {
+
+	static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** a source file of trajectories 1 to 3, three points each */
+	String sourceFile() throws Exception {
+		File src = folder.newFile("src.txt");
+		PrintWriter pw = new PrintWriter(src);
+		for (int id = 1; id <= 3; id++) {
+			for (int i = 0; i < 3; i++) {
+				pw.println(id + "," + (116 + id + i * 0.001) + "," + (39 + i * 0.001) + ",2008-10-23 02:53:0" + i);
+			}
+		}
+		pw.close();
+		return src.getPath();
+	}
+
+	static Trajectory trajectory(String id, double lng) {
+		return new Trajectory(id, new ArrayList<Point>(Arrays.asList(
+				new Point(lng, 39, Timestamp.valueOf("2008-10-23 02:53:00")),
+				new Point(lng + 0.001, 39, Timestamp.valueOf("2008-10-23 02:53:05")))));
+	}
+
+	static List<String> codes(TrajDataFileManagement tdfm) {
+		List<String> codes = new ArrayList<String>();
+		for (TrajDataFile tdf : tdfm.getTrajDataFileList()) {
+			codes.add(tdf.getCurFileCoding());
+		}
+		return codes;
+	}
+
+	@Test
+	public void managesTheChainOfDataFilesInCodeOrder() throws Exception {
+		String dir = folder.newFolder("tdf").getPath();
+		TrajDataFileManagement tdfm = new TrajDataFileManagement(dir);
+		tdfm.importTrajData(true, sourceFile(), 1, 4096, true, 5, TIME_FORMAT);
+		for (int i = 0; i < 3; i++) {
+			tdfm.createNewTDF();
+		}
+		TrajDataFile tdf9 = tdfm.createNewTDF("00000000000000000009");
+		assertEquals("00000000000000000004", tdf9.getPreFileCoding());
+		assertEquals("00000000000000000009", new TrajDataFile(tdfm.getTrajDataFileByFileCoding("00000000000000000004").getPath()).getNextFileCoding());
+		// the first file has room, so it is recommended
+		assertEquals("00000000000000000001", tdfm.recommendTDFByTraj(trajectory("4", 116), 5).getCurFileCoding());
+
+		// opened again, the files stand in code order and the next file follows the last code
+		TrajDataFileManagement reopened = new TrajDataFileManagement(dir);
+		assertEquals(Arrays.asList("00000000000000000001", "00000000000000000002", "00000000000000000003",
+				"00000000000000000004", "00000000000000000009"), codes(reopened));
+		assertEquals("00000000000000000010", reopened.createNewTDF().getCurFileCoding());
+		assertEquals(6, new File(dir).list().length);
+	}
+
+	@Test
+	public void looksATrajectoryUpByItsIDAcrossFiles() throws Exception {
+		String dir = folder.newFolder("tdf").getPath();
+		TrajDataFileManagement tdfm = new TrajDataFileManagement(dir);
+		tdfm.importTrajData(true, sourceFile(), 1, 4096, true, 5, TIME_FORMAT);
+		TrajDataFileOutput tdfo = new TrajDataFileOutput(tdfm.createNewTDF());
+		tdfo.append(trajectory("4", 120), 5);
+		tdfo.close();
+
+		TrajDataFileManagement reopened = new TrajDataFileManagement(dir);
+		// the last trajectory of the first file
+		Trajectory third = reopened.getTrajectoryByID("00000000030000000000");
+		assertEquals("00000000030000000000", third.getTrajID());
+		assertEquals(3, third.size());
+		assertEquals(119.002, third.getTrajPtList().get(2).getLng(), 1e-9);
+		Trajectory fourth = reopened.getTrajectoryByID("00000000040000000000");
+		assertEquals(120.0, fourth.getTrajPtList().get(0).getLng(), 0);
+		assertNull(reopened.getTrajectoryByID("00000000050000000000"));
+	}
+}
