@@ -54,4 +54,15 @@ public class TrajDataFileOutputTest {
 		assertEquals(-33.51, points.get(1).getLat(), 0);
 		assertEquals(Timestamp.valueOf("1960-01-01 00:00:05"), points.get(1).getTime());
 	}
+
+	@Test
+	public void appendReturnsMinusOneWhenTheFileHasNoRoom() {
+		TrajDataFile tdf = new TrajDataFile(folder.getRoot() + "/00000000000000000001.tdf");
+		tdf.createTrajDataFile(1);
+		tdf.setFreeOffset(tdf.getSignatureOffset() - 100);
+		TrajDataFileOutput tdfo = new TrajDataFileOutput(tdf);
+		assertEquals(-1, tdfo.append(TrajDataFileInputTest.traj("1", 116, 39, 116.001, 39.001), 5));
+		tdfo.close();
+		assertEquals(0, new TrajDataFile(tdf.getPath()).getTrajNum());
+	}
 }

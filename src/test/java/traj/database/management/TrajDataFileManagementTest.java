@@ -2,6 +2,7 @@ package traj.database.management;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import traj.database.io.TrajDataFile;
+import traj.database.io.TrajDataFileInput;
 import traj.database.io.TrajDataFileOutput;
 import traj.util.Point;
 import traj.util.Trajectory;
@@ -54,6 +56,44 @@ public class TrajDataFileManagementTest {
 	}
 
 	@Test
+	public void importsASourceFileIntoDataFiles() throws Exception {
+		String dir = folder.newFolder("tdf").getPath();
+		String src = sourceFile();
+		TrajDataFileManagement tdfm = new TrajDataFileManagement(dir);
+		// with 256-byte blocks each 132-byte trajectory after the first starts a new block
+		tdfm.importTrajData(true, src, 1, 256, true, 5, TIME_FORMAT);
+		TrajDataFile tdf = tdfm.getTrajDataFileList().get(0);
+		assertEquals(3, tdf.getTrajNum());
+		assertEquals(116.0 + 1, tdf.getMinLng(), 0);
+		assertEquals(39.002, tdf.getMaxLat(), 0);
+		TrajDataFileInput tdfi = new TrajDataFileInput(new TrajDataFile(tdf.getPath()));
+		List<Integer> offsets = new ArrayList<Integer>();
+		while (tdfi.hasNextTrajectoryOffset()) {
+			offsets.add(tdfi.readTrajOffset());
+		}
+		assertEquals(Arrays.asList(256, 512, 768), offsets);
+		List<String> ids = new ArrayList<String>();
+		while (tdfi.hasNextTrajectory()) {
+			Trajectory trajectory = tdfi.readTrajectory();
+			ids.add(trajectory.getTrajID() + "," + trajectory.size());
+		}
+		tdfi.close();
+		assertEquals(Arrays.asList("00000000010000000000,3", "00000000020000000000,3", "00000000030000000000,3"), ids);
+		assertEquals(Timestamp.valueOf("2008-10-23 02:53:02"), tdfm.getTrajectoryByID("00000000020000000000").getTrajPtList().get(2).getTime());
+
+		// without rewrite the import adds a file; with it the folder starts again
+		tdfm.importTrajData(src, 1, 256, true, 5, TIME_FORMAT);
+		assertEquals(Arrays.asList("00000000000000000001", "00000000000000000002"), codes(tdfm));
+		assertEquals("00000000000000000001", tdfm.getTrajDataFileList().get(1).getPreFileCoding());
+		tdfm.importTrajData(true, src, 1, 256, true, 5, TIME_FORMAT);
+		assertEquals(Arrays.asList("00000000000000000001"), codes(tdfm));
+		assertEquals(1, new File(dir).list().length);
+		tdfm.clearTDFs();
+		assertEquals(0, tdfm.getTrajDataFileList().size());
+		assertEquals(0, new File(dir).list().length);
+	}
+
+	@Test
 	public void managesTheChainOfDataFilesInCodeOrder() throws Exception {
 		String dir = folder.newFolder("tdf").getPath();
 		TrajDataFileManagement tdfm = new TrajDataFileManagement(dir);
@@ -73,6 +113,23 @@ public class TrajDataFileManagementTest {
 				"00000000000000000004", "00000000000000000009"), codes(reopened));
 		assertEquals("00000000000000000010", reopened.createNewTDF().getCurFileCoding());
 		assertEquals(6, new File(dir).list().length);
+	}
+
+	@Test
+	public void refusesAnExistingCodeAnUnknownCodeAndAFullChain() throws Exception {
+		TrajDataFileManagement tdfm = new TrajDataFileManagement(folder.newFolder("tdf").getPath());
+		tdfm.importTrajData(true, sourceFile(), 1, 4096, true, 5, TIME_FORMAT);
+		assertNull(tdfm.createNewTDF("00000000000000000001"));
+		assertEquals(1, tdfm.getTrajDataFileList().size());
+		try {
+			tdfm.getTrajDataFileByFileCoding("00000000000000000002");
+			fail();
+		} catch (NullPointerException e) {
+			assertEquals("文件00000000000000000002不存在！", e.getMessage());
+		}
+		TrajDataFile tdf = tdfm.getTrajDataFileList().get(0);
+		tdf.setFreeOffset(tdf.getSignatureOffset() - 100);
+		assertNull(tdfm.recommendTDFByTraj(trajectory("4", 116), 5));
 	}
 
 	@Test

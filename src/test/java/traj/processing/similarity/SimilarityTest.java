@@ -46,4 +46,21 @@ public class SimilarityTest {
 		assertEquals(0.0, Similarity.compCATSSimilarity(east, north, 100), 0);
 		assertEquals(0.0, Similarity.compCATSSimilarity(east, north, 20000, 100), 0);
 	}
+
+	@Test
+	public void dtwSimilarity() throws Exception {
+		Trajectory a = traj(0, 0, 0, 0, 0.001, 1);
+		Trajectory b = traj(0, 0, 0, 0, 0.002, 1);
+		// the matched ends lie 111.32 m apart: 55.66 m a step against a limit of 100 m
+		assertEquals(1 - 55.66 / 100, Similarity.compDTWSimilarity(a, b, 100), 1e-4);
+		assertEquals(0.0, Similarity.compDTWSimilarity(a, b, 50), 0);
+	}
+
+	@Test
+	public void edrSimilarity() throws Exception {
+		Trajectory a = traj(0, 0, 0, 1, 1, 1, 2, 2, 2);
+		Trajectory b = traj(0, 0, 0, 5, 5, 1, 2, 2, 2);
+		// six points less one edit
+		assertEquals(5.0, Similarity.compEDRSimilarity(a, b, 0.5), 0);
+	}
 }
