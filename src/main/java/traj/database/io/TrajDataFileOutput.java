@@ -107,14 +107,14 @@ public class TrajDataFileOutput {
 				int segPtNum = segment.getTrajPtList().size();
 				// The first segment also needs room for the 24-byte trajectory header.
 				int segLength = 24+28*segPtNum+(i==0?24:0);
-				if(temp < segLength){
+				if(temp < segLength && segLength <= tdf.getBlock()){
 					// Padding out the rest of the block adds to the stored length, so space is
 					// checked again below.
 					trajLength += temp;
 					temp = tdf.getBlock();
 					al.add(i);
 				}
-				temp -= segLength;
+				temp = Math.floorMod(temp-segLength, tdf.getBlock());
 			}
 			
 			if(trajLength+indexLength>tdf.getFreeSize()){
@@ -192,11 +192,9 @@ public class TrajDataFileOutput {
 		
 		//块内空闲容量不足以容纳轨迹头和第一段轨迹段，直接跳到下一块块头
 		if(tdf.isAligned()&&divideSegmentIndex!=null && divideSegmentIndex.contains(0)){
-			// Zero padding fills the rest of the block so the trajectory starts on the next block
-			// boundary.
-			for(int j=0;j<curBlockSurplus;j++){
-				dataContent.add((byte)0);
-			}
+			// The rest of the block, zero since the file was created, is skipped by moving the
+			// free offset, so the trajectory starts on the next block boundary.
+			tdf.setFreeOffset(tdf.getFreeOffset()+curBlockSurplus);
 			curOffset += curBlockSurplus;
 			//重置curBlockSurplus
 			curBlockSurplus = tdf.getBlock();
@@ -277,7 +275,7 @@ public class TrajDataFileOutput {
         	tempIndexContent.addAll(DataConversion.intToBytes(segPtNum));
     		
     		curOffset += segLength;
-    		curBlockSurplus -= segLength;
+    		curBlockSurplus = Math.floorMod(curBlockSurplus-segLength, tdf.getBlock());
     	}
     	tempIndexContent.addAll(DataConversion.intToBytes(indexLength));
         

@@ -270,14 +270,14 @@ public class TrajDataFileManagement {
 					Trajectory segment = segments.get(j);
 					int segPtNum = segment.getTrajPtList().size();
 					int segLength = 24 + 28 * segPtNum + (j == 0 ? 24 : 0);
-					if(temp < segLength) {
+					if(temp < segLength && segLength <= block) {
 						trajLength += temp;
 						temp = block;
 						// al records the segments that start a new block. Index 0 means padding
 						// goes before the trajectory header itself.
 						al.add(j);
 					}
-					temp -= segLength;
+					temp = Math.floorMod(temp - segLength, block);
 				}
 				//当前TDF文件剩余空间不足
 				if(trajLength + indexLength > tdf.getFreeSize()) {
@@ -418,7 +418,7 @@ public class TrajDataFileManagement {
 			tempIndexContent.addAll(DataConversion.intToBytes(curOffset));		//存储子轨迹偏移值
 			tempIndexContent.addAll(DataConversion.intToBytes(segPtNum));		//存储子轨迹点数
 			curOffset += segLength;
-			curBlockSurplus -= segLength;
+			curBlockSurplus = Math.floorMod(curBlockSurplus - segLength, tdf.getBlock());
 		}
 		tempIndexContent.addAll(DataConversion.intToBytes(indexLength));		//存储索引长度
 		tdf.setTrajNum(tdf.getTrajNum() + 1);
@@ -597,12 +597,12 @@ public class TrajDataFileManagement {
 				Trajectory segment = segments.get(i);
 				int segPtNum = segment.getTrajPtList().size();
 				int segLength = 24 + 28 * segPtNum + (i == 0 ? 24 : 0);
-				if(temp < segLength) {
+				if(temp < segLength && segLength <= tdf.getBlock()) {
 					trajLength += temp;
 					temp = tdf.getBlock();
 					al.add(i);
 				}
-				temp -= segLength;
+				temp = Math.floorMod(temp - segLength, tdf.getBlock());
 			}
 			//当前数据文件剩余不足
 			if(trajLength + indexLength > tdf.getFreeSize()) {

@@ -85,11 +85,11 @@ class CATSSimilarity {
 				} else {
 					//AB斜率
 					double K=(yB-yA)/(xB-xA);
-					// Foot of the perpendicular from C onto line AB in raw lng/lat degrees; K of 0
-					// makes xC / K and 1 / K infinite.
-					x = (K * xA + xC / K + yC - yA) / (1 / K + K);
+					// Foot of the perpendicular from C onto line AB in raw lng/lat degrees, in a form
+					// that holds for every K, 0 included.
+					x = (K * K * xA + xC + K * (yC - yA)) / (1 + K * K);
 					//求得D点纵坐标
-					y = -1 / K * (x - xC) + yC;
+					y = K * (x - xA) + yA;
 				}
 				double tmpScore = 0.0;
 				//超出轨迹点范围
@@ -203,9 +203,9 @@ class CATSSimilarity {
 				} else {
 					//AB斜率
 					double K=(yB-yA)/(xB-xA);
-					x = (K * xA + xC / K + yC - yA) / (1 / K + K);
+					x = (K * K * xA + xC + K * (yC - yA)) / (1 + K * K);
 					//求得D点纵坐标
-					y = -1 / K * (x - xC) + yC;
+					y = K * (x - xA) + yA;
 				}
 				double tmpScore = 0.0;
 				//超出轨迹点范围

@@ -55,6 +55,37 @@ public class TrajDataFileOutputTest {
 		assertEquals(Timestamp.valueOf("1960-01-01 00:00:05"), points.get(1).getTime());
 	}
 
+	/** n points 0.0001 degrees apart eastward from lng on the parallel 39, one a second */
+	static Trajectory east(String id, double lng, int n) {
+		double[] v = new double[2 * n];
+		for (int i = 0; i < n; i++) {
+			v[2 * i] = lng + i * 0.0001;
+			v[2 * i + 1] = 39;
+		}
+		return TrajDataFileInputTest.traj(id, v);
+	}
+
+	@Test
+	public void appendsATrajectoryThatStartsOnTheNextBlock() {
+		TrajDataFile tdf = new TrajDataFile(folder.getRoot() + "/00000000000000000001.tdf");
+		tdf.createTrajDataFile(1);
+		TrajDataFileOutput tdfo = new TrajDataFileOutput(tdf);
+		// one 1728-byte segment each: the third does not fit in the 640 bytes left of the block
+		assertEquals(4096, tdfo.append(east("1", 116, 60), 5));
+		assertEquals(5824, tdfo.append(east("2", 117, 60), 5));
+		assertEquals(8192, tdfo.append(east("3", 118, 60), 5));
+		tdfo.close();
+
+		TrajDataFileInput tdfi = new TrajDataFileInput(new TrajDataFile(tdf.getPath()));
+		for (int lng = 116; lng <= 118; lng++) {
+			List<Point> points = tdfi.readTrajectory().getTrajPtList();
+			assertEquals(60, points.size());
+			assertEquals(lng + 0.0059, points.get(59).getLng(), 1e-9);
+		}
+		assertEquals(118.0, tdfi.readByOffset(8192).getTrajPtList().get(0).getLng(), 0);
+		tdfi.close();
+	}
+
 	@Test
 	public void appendReturnsMinusOneWhenTheFileHasNoRoom() {
 		TrajDataFile tdf = new TrajDataFile(folder.getRoot() + "/00000000000000000001.tdf");

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.PrintWriter;
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,6 +92,75 @@ public class TrajDataFileManagementTest {
 		tdfm.clearTDFs();
 		assertEquals(0, tdfm.getTrajDataFileList().size());
 		assertEquals(0, new File(dir).list().length);
+	}
+
+	/**
+	 * The point counts of the trajectory walk, of readByOffset on each trajectory offset, then the
+	 * number of segments and of their points in the segment walk.
+	 */
+	static List<Integer> counts(TrajDataFile tdf) {
+		TrajDataFileInput tdfi = new TrajDataFileInput(new TrajDataFile(tdf.getPath()));
+		List<Integer> counts = new ArrayList<Integer>();
+		while (tdfi.hasNextTrajectory()) {
+			counts.add(tdfi.readTrajectory().size());
+		}
+		while (tdfi.hasNextTrajectoryOffset()) {
+			counts.add(tdfi.readByOffset(tdfi.readTrajOffset()).size());
+		}
+		int segments = 0, points = 0;
+		while (tdfi.hasNextSegment()) {
+			points += tdfi.readTrajectorySegment().size();
+			segments++;
+		}
+		tdfi.close();
+		counts.add(segments);
+		counts.add(points);
+		return counts;
+	}
+
+	@Test
+	public void storesSegmentsLongerThanABlockWithoutPadding() throws Exception {
+		// trajectory 1 has 80 points east and 3 has 5; 2 goes 200 points east, 10 north and 200
+		// east in 0.0001-degree steps, so two of its three DP segments are longer than a 4096-byte
+		// block, and its short segment is padded to the next block after the first long one
+		List<Trajectory> trajectories = new ArrayList<Trajectory>();
+		File src = folder.newFile("src.txt");
+		PrintWriter pw = new PrintWriter(src);
+		SimpleDateFormat tf = new SimpleDateFormat(TIME_FORMAT);
+		for (int id = 1; id <= 3; id++) {
+			List<Point> points = new ArrayList<Point>();
+			for (int i = 0; i < (id == 1 ? 80 : id == 2 ? 410 : 5); i++) {
+				double lng = 116 + 0.0001 * (Math.min(i, 199) + Math.max(0, i - 209));
+				double lat = 39 + 0.0001 * Math.min(Math.max(0, i - 199), 10);
+				Timestamp time = new Timestamp(1224730380000L + i * 1000);
+				points.add(new Point(lng, lat, time));
+				pw.println(id + "," + lng + "," + lat + "," + tf.format(time));
+			}
+			trajectories.add(new Trajectory(String.valueOf(id), points));
+		}
+		pw.close();
+		List<Integer> expected = Arrays.asList(80, 410, 5, 80, 410, 5, 5, 497);
+
+		TrajDataFileManagement tdfm = new TrajDataFileManagement(folder.newFolder("tdf").getPath());
+		tdfm.importTrajData(true, src.getPath(), 1, 4096, true, 5, TIME_FORMAT);
+		TrajDataFile tdf = tdfm.getTrajDataFileList().get(0);
+		assertEquals(expected, counts(tdf));
+		assertEquals(80, tdfm.getTrajectoryByID("00000000010000000000").size());
+		assertEquals(410, tdfm.getTrajectoryByID("00000000020000000000").size());
+		assertEquals(5, tdfm.getTrajectoryByID("00000000030000000000").size());
+
+		TrajDataFile appended = new TrajDataFile(folder.getRoot() + "/00000000000000000009.tdf");
+		appended.createTrajDataFile(1);
+		TrajDataFileOutput tdfo = new TrajDataFileOutput(appended);
+		for (Trajectory trajectory : trajectories) {
+			tdfo.append(trajectory, 5);
+		}
+		tdfo.close();
+		assertEquals(expected, counts(appended));
+
+		// from a block boundary, trajectory 2 needs 11780 bytes with no padding before a segment
+		tdf.setFreeOffset((tdf.getSignatureOffset() - 11780) / 4096 * 4096);
+		assertEquals(tdf, tdfm.recommendTDFByTraj(trajectories.get(1), 5));
 	}
 
 	@Test

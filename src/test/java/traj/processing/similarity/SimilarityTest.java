@@ -48,6 +48,17 @@ public class SimilarityTest {
 	}
 
 	@Test
+	public void catsProjectsOntoAnEastWestChord() throws Exception {
+		// the one point of a lies 11.13 m north of the middle of b's chord, at its middle time
+		Trajectory a = traj(116.005, 39.0001, 5);
+		Trajectory flat = traj(116.0, 39.0, 0, 116.01, 39.0, 10);
+		Trajectory almostFlat = traj(116.0, 39.0, 0, 116.01, 39.00000001, 10);
+		assertEquals(1 - 11.132 / 100, Similarity.compCATSSimilarity(a, flat, 100), 1e-3);
+		assertEquals(1 - 11.132 / 100, Similarity.compCATSSimilarity(a, flat, 10000, 100), 1e-3);
+		assertEquals(1 - 11.132 / 100, Similarity.compCATSSimilarity(a, almostFlat, 100), 1e-3);
+	}
+
+	@Test
 	public void dtwSimilarity() throws Exception {
 		Trajectory a = traj(0, 0, 0, 0, 0.001, 1);
 		Trajectory b = traj(0, 0, 0, 0, 0.002, 1);
