@@ -42,13 +42,11 @@ public class TrajDataFile {
 		this.path = path;
 		File file = new File(path);
 		if(file.exists()) {
-			try {
-				DataInputStream dis = new DataInputStream(new FileInputStream(file));
+			try (DataInputStream dis = new DataInputStream(new FileInputStream(file))) {
 				// The header is 117 bytes: four ints (0-15), the flag byte (16), trajNum (17),
 				// segNum (21), three 20-byte codings (25, 45, 65), then four doubles (85-116).
 				byte[] b = new byte[117];
 				dis.read(b);
-				dis.close();
 				this.trajDataOffset = DataConversion.bytesToInt(b, 0);
 				this.freeOffset = DataConversion.bytesToInt(b, 4);
 				this.signatureOffset = DataConversion.bytesToInt(b, 8);
@@ -359,10 +357,10 @@ public class TrajDataFile {
 			File file = new File(path);
 			// This writes the whole signatureOffset-sized buffer, so the file starts zero-filled
 			// beyond the header.
-			DataOutputStream dos = new DataOutputStream(new FileOutputStream(file));
-			dos.write(bytes);
-			dos.flush();
-			dos.close();
+			try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(file))) {
+				dos.write(bytes);
+				dos.flush();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -34,9 +34,9 @@ public class TrajDataFileConfiguration {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}finally {
-				// Because of finally, a missing source file always ends the process. The exception
-				// is only printed.
-				System.exit(0);
+				// Because of finally, a missing source file always ends the process with status 1.
+				// The exception is only printed.
+				System.exit(1);
 			}
 		}
 		file = new File(this.trajDataFilesDir);
@@ -47,7 +47,7 @@ public class TrajDataFileConfiguration {
 				e.printStackTrace();
 			}finally {
 				// A missing data-file directory also ends the process.
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 	}
@@ -58,8 +58,7 @@ public class TrajDataFileConfiguration {
 	 */
 	private void readConf(String confFilePath) {
 		HashMap<String, String> hm = new HashMap<>();
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(new File(confFilePath)));
+		try (BufferedReader br = new BufferedReader(new FileReader(new File(confFilePath)))) {
 			String line = "";
 			while((line=br.readLine())!=null) {
 				// Empty lines and lines starting with '#' are skipped. Other lines need a
@@ -73,7 +72,6 @@ public class TrajDataFileConfiguration {
 				String[] str = line.split("=");
 				hm.put(str[0], str[1]);
 			}
-			br.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {

@@ -60,6 +60,7 @@ public class TrajDataFileInput {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.isNull = true;
 		}
 	}
 	

@@ -86,10 +86,10 @@ public class TrajDataFileOutput {
 		int trajPtNum = traj1.getTrajPtList().size();
 		// 24-byte trajectory header, 24 bytes per segment header, 28 bytes per point. DP splits
 		// share endpoints, so there are trajPtNum+segNum-1 stored points. Example: 10 points in 3
-		// segments gives 24+36*3+28*12.
-		int trajLength = 24+36*segNum+28*(trajPtNum+segNum-1);
-		//计算索引长度（轨迹+轨迹段）
-		int indexLength = 28+28*segNum;
+		// segments gives 24+24*3+28*12.
+		int trajLength = 24+24*segNum+28*(trajPtNum+segNum-1);
+		//计算索引长度（轨迹+轨迹段+签名长度）
+		int indexLength = 28+28*segNum+4;
 		//当前块可使用的数据域容量
 		int curBlockSurplus = tdf.getBlock()-tdf.getFreeOffset()%tdf.getBlock();
 		
@@ -157,8 +157,10 @@ public class TrajDataFileOutput {
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				offset = -1;
 			} catch (IOException e) {
 				e.printStackTrace();
+				offset = -1;
 			}
 		}
 		

@@ -45,8 +45,8 @@ public class TrajDataFileManagement {
 			}catch(FileNotFoundException e) {
 				e.printStackTrace();
 			}finally {
-				// exit runs after the trace is printed and stops the whole JVM with status 0.
-				System.exit(0);
+				// exit runs after the trace is printed and stops the whole JVM with status 1.
+				System.exit(1);
 			}
 		}
 		this.trajDataFileDir = trajDataFileDir;
@@ -90,7 +90,7 @@ public class TrajDataFileManagement {
 			}catch(FileNotFoundException e) {
 				e.printStackTrace();
 			}finally {
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 		readAndHandleSrcFile(srcTrajFile, fileSize, block, isAligned, DPThreshold, timeFormat);
@@ -115,7 +115,7 @@ public class TrajDataFileManagement {
 			}catch(FileNotFoundException e) {
 				e.printStackTrace();
 			}finally {
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 		if(rewrite == true) {
@@ -129,13 +129,12 @@ public class TrajDataFileManagement {
 	 */
 	private void readAndHandleSrcFile(String srcTrajFile, int fileSize, int block, boolean isAligned,
 			double DPThreshold, String timeFormat) {
-		try {
+		try (BufferedReader br = new BufferedReader(new FileReader(new File(srcTrajFile)))) {
 			SimpleDateFormat tf = new SimpleDateFormat(timeFormat);
 			Trajectory trajectory = new Trajectory();
 			List<Trajectory> trajectoryList = new ArrayList<Trajectory>();
 			List<Trajectory> segments = new ArrayList<Trajectory>();
 			List<List<Trajectory>> segmentList = new ArrayList<List<Trajectory> >();
-			BufferedReader br = new BufferedReader(new FileReader(new File(srcTrajFile)));
 			String preTrajID = new String(), curTrajID = new String();
 			String[] strs;
 			String line;
@@ -180,7 +179,7 @@ public class TrajDataFileManagement {
 						// trajectories that did not fit. The estimate restarts from those
 						// leftovers, which go first into the next file.
 						for(int i = 0; i < trajectoryList.size(); i++) {
-							contentLength += 92 * segmentList.get(i).size() + 28 * trajectoryList.get(i).getTrajPtList().size() + 24;
+							contentLength += 80 * segmentList.get(i).size() + 28 * trajectoryList.get(i).getTrajPtList().size() + 28;
 						}
 					}
 					trajectory = new Trajectory();	
@@ -199,12 +198,12 @@ public class TrajDataFileManagement {
 			segments = dp.getDPTrajectories(trajectory);
 			trajectoryList.add(trajectory);
 			segmentList.add(segments);
-			// Each call creates one new TDF and fills it from the head of the list. The loop keeps
-			// opening files until every trajectory is stored.
+			// Each call creates one new TDF and fills it from the head of the list, or skips the head
+			// when not even an empty TDF can hold it. The loop keeps opening files until the list is
+			// empty.
 			while(trajectoryList.size() > 0) {
 				generateDataFile(trajectoryList, segmentList, fileSize, block, isAligned);
 			}
-			br.close();
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -293,10 +292,8 @@ public class TrajDataFileManagement {
 			segmentList.remove(0);
 		}
 		if(!dataContent.isEmpty()) {
-			try {
+			try (RandomAccessFile raf = new RandomAccessFile(new File(filePath), "rw")) {
 				byte[] b = new byte[dataContent.size()];
-				File file = new File(filePath);
-				RandomAccessFile raf = new RandomAccessFile(file, "rw");
 				// writeTrajToBytes has already advanced freeOffset past the new data, so the write
 				// starts that many bytes back.
 				raf.seek(tdf.getFreeOffset() - b.length);
@@ -319,6 +316,7 @@ public class TrajDataFileManagement {
 				raf.close();
 				TrajDataFileOutput tdfo = new TrajDataFileOutput(tdf);
 				tdfo.updateHeadInforToFile();
+				tdfo.close();
 				// A file is registered only when at least one trajectory was written to it. Both
 				// lists get an entry so they stay parallel.
 				tdfList.add(tdf);
@@ -328,6 +326,12 @@ public class TrajDataFileManagement {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}else {
+			// 新建的空文件也存不下首条轨迹，该轨迹无法存储：报告并跳过它，删除空文件
+			new Exception(new StringBuilder("轨迹").append(trajectoryList.get(0).getTrajID()).append("超出数据文件容量！").toString()).printStackTrace();
+			trajectoryList.remove(0);
+			segmentList.remove(0);
+			new File(filePath).delete();
 		}
 	}
 	
@@ -577,8 +581,8 @@ public class TrajDataFileManagement {
 		int segNum = segments.size();
 		int trajPtNum = traj1.getTrajPtList().size();
 		//估算轨迹数据长度和索引长度
-		int trajLength = 24 + 36 * segNum + 28 * (trajPtNum + segNum - 1);
-		int indexLength = 28 + 28 * segNum;
+		int trajLength = 24 + 24 * segNum + 28 * (trajPtNum + segNum - 1);
+		int indexLength = 28 + 28 * segNum + 4;
 		for(TrajDataFile tdf : tdfList) {
 			int curBlockSurplus = tdf.getBlock() - tdf.getFreeOffset() % tdf.getBlock();
 			//当前数据文件剩余不足

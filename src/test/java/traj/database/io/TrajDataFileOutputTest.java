@@ -2,6 +2,9 @@ package traj.database.io;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,5 +98,17 @@ public class TrajDataFileOutputTest {
 		assertEquals(-1, tdfo.append(TrajDataFileInputTest.traj("1", 116, 39, 116.001, 39.001), 5));
 		tdfo.close();
 		assertEquals(0, new TrajDataFile(tdf.getPath()).getTrajNum());
+	}
+
+	@Test
+	public void appendReturnsMinusOneWhenTheDiskIsFull() throws Exception {
+		File file = new File(folder.getRoot(), "00000000000000000001.tdf");
+		TrajDataFile tdf = new TrajDataFile(file.getPath());
+		tdf.createTrajDataFile(1);
+		file.delete();
+		Files.createSymbolicLink(file.toPath(), Paths.get("/dev/full"));
+		TrajDataFileOutput tdfo = new TrajDataFileOutput(tdf);
+		assertEquals(-1, tdfo.append(TrajDataFileInputTest.traj("1", 116, 39, 116.001, 39.001), 5));
+		tdfo.close();
 	}
 }

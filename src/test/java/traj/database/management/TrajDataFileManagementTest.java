@@ -163,6 +163,27 @@ public class TrajDataFileManagementTest {
 		assertEquals(tdf, tdfm.recommendTDFByTraj(trajectories.get(1), 5));
 	}
 
+	@Test(timeout = 60000)
+	public void skipsATrajectoryThatNoDataFileCanHold() throws Exception {
+		// trajectory 2 runs 600000 points north along a meridian, more than a 16 MiB file holds
+		File src = folder.newFile("src.txt");
+		PrintWriter pw = new PrintWriter(src);
+		pw.println("1,116,39,2008-10-23 02:53:00\n1,116.001,39,2008-10-23 02:53:05");
+		for (int i = 0; i < 600000; i++) {
+			pw.println("2,116," + (39 + i * 0.000001));
+		}
+		pw.println("3,117,39,2008-10-23 02:53:00\n3,117.001,39,2008-10-23 02:53:05");
+		pw.close();
+		String dir = folder.newFolder("tdf").getPath();
+		TrajDataFileManagement tdfm = new TrajDataFileManagement(dir);
+		tdfm.importTrajData(true, src.getPath(), 1, 4096, true, 5, TIME_FORMAT);
+		assertEquals(Arrays.asList("00000000000000000001", "00000000000000000002"), codes(tdfm));
+		assertEquals(2, new File(dir).list().length);
+		TrajDataFileInput tdfi = new TrajDataFileInput(tdfm.getTrajDataFileList().get(1));
+		assertEquals("00000000030000000000", tdfi.readTrajectory().getTrajID());
+		tdfi.close();
+	}
+
 	@Test
 	public void managesTheChainOfDataFilesInCodeOrder() throws Exception {
 		String dir = folder.newFolder("tdf").getPath();
