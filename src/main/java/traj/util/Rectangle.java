@@ -114,10 +114,8 @@ public class Rectangle {
                 maxLat = pt.getLat();
             }
         }
-        // The height is measured along the min longitude, and the width along the min latitude.
-        Rectangle rectangle = new Rectangle(new Point(minLng, maxLat),
-                Distance.compMeterDistance(new Point(minLng, maxLat), new Point(minLng, minLat)),
-                Distance.compMeterDistance(new Point(minLng, minLat), new Point(maxLng, minLat)));
+        // The corners are the extremes themselves; the sizes are measured as in the class comment.
+        Rectangle rectangle = new Rectangle(minLng, maxLat, maxLng, minLat);
         return rectangle;
     }
 
@@ -140,9 +138,9 @@ public class Rectangle {
      *
      **********************************************************/
     public void resize(Point upperperLeftPt, double height, double width) {
-        // The lower-right point is not recomputed, so getMaxLng and getMinLat keep returning the
-        // old corner.
+        // the lower right point is recomputed from the new corner and sizes, as in the constructor
         this.upperLeftPt = upperperLeftPt;
+        this.lowerRightPt = new Point(getMeterLng(upperLeftPt, width), getMeterLat(upperLeftPt, height));
         this.height = height;
         this.width = width;
     }

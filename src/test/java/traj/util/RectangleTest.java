@@ -24,6 +24,11 @@ public class RectangleTest {
 		// half of a one-degree square near the equator
 		assertEquals(0.5 * 111319.49 * 111319.49, a.compOverlappedArea(new Rectangle(0.5, 1, 1.5, 0)), 0.01 * 0.5 * 111319.49 * 111319.49);
 		assertEquals(0.0, a.compOverlappedArea(new Rectangle(2, 1, 3, 0)), 0);
+		// moved ten degrees east with the same sizes, the box keeps its extent
+		a.resize(new Point(10, 1), a.getHeight(), a.getWidth());
+		assertEquals(11.0, a.getMaxLng(), 1e-3);
+		assertEquals(0.0, a.getMinLat(), 1e-9);
+		assertTrue(a.isCrossingWith(new Rectangle(10.5, 0.5, 12, -1)));
 
 		Circle circle = new Circle(1000, new Point(0, 0));
 		assertTrue(circle.isContainPoint(new Point(0.005, 0)));

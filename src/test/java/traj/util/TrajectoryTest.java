@@ -28,6 +28,8 @@ public class TrajectoryTest {
 		assertEquals(1.0, fromList.getMaxLat(), 0);
 		assertEquals(0.0, fromList.getMaxLng(), 1e-3);
 		assertEquals(0.0, fromList.getMinLat(), 1e-9);
+		// over sixty degrees of latitude the box still ends at the eastmost point
+		assertEquals(1.0, Rectangle.createMBRByPtList(Arrays.asList(new Point(0, 0), new Point(1, 60))).getMaxLng(), 1e-9);
 
 		assertEquals(Arrays.asList(p1, p2), trajectory.extract(1, 3));
 		assertNull(trajectory.extract(2, 1));

@@ -169,8 +169,11 @@ public class GridIndex<E extends SpatialObject> extends SpatialIndex<E> {
         List<E> result = new ArrayList<E>();
         Circle queryArea = new Circle(threshold, point);
 
-        // If the centre lies outside the indexed area this is null and the next line throws.
+        // A centre outside the indexed area has no cell, and the result stays empty.
         GridCell candCell = findCandCell(point);
+        if (candCell == null) {
+            return result;
+        }
 
         int centerI = candCell.getI();
         int centerJ = candCell.getJ();

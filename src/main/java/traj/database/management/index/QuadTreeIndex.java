@@ -20,7 +20,7 @@ import traj.util.SpatialObject;
 
 /**
  * Quadtree over a fixed initial area. A leaf splits into four children once it holds more than
- * densityThreshold entries, and only leaves hold entries.
+ * densityThreshold entries not all at one position, and only leaves hold entries.
  */
 public class QuadTreeIndex<E extends SpatialObject> extends SpatialIndex<E>{
 	//成员变量
@@ -433,8 +433,13 @@ public class QuadTreeIndex<E extends SpatialObject> extends SpatialIndex<E>{
 		
 		public void splitNode(int densityThreshold){
 			// Splitting recurses into every child that is still above the threshold. A leaf
-			// holding at most densityThreshold entries stays a leaf.
-			if(getDensity() > densityThreshold){
+			// holding at most densityThreshold entries stays a leaf, and so does one whose entries
+			// all lie at the same position, since no split can separate them.
+			boolean isSplittable = false;
+			for(QuadTreeEntry entry : getData()){
+				isSplittable = isSplittable || !entry.getMBR().isOverlappedCompletely(getData().get(0).getMBR());
+			}
+			if(getDensity() > densityThreshold && isSplittable){
 				List<QuadTreeNode> childNodes = new ArrayList<QuadTreeNode>();
 				List<QuadTreeRectangle> childBoxs = getBox().splitBox();
 				List<List<QuadTreeEntry>> childDatas = splitData();

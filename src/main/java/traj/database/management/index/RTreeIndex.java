@@ -192,14 +192,16 @@ public class RTreeIndex<E extends SpatialObject> extends SpatialIndex<E>{
 		return next;
 	}
 	/**
-	 * Split for inner nodes; each moved child has its parent reset so later MBR updates propagate
-	 * to the node that now owns it.
+	 * Split for inner nodes; as for leaves, both halves rebuild their MBRs from their assigned
+	 * children, and each moved child has its parent reset so later MBR updates propagate to the
+	 * node that now owns it.
 	 */
 	private RTreeNode splitNode(RTreeNode node,RTreeNode child1) {	//对有子节点的节点进行分裂操作
 		RTreeNode newNode = new RTreeNode();
 		newNode.setParent(node.getParent());
 		ArrayList<RTreeNode> child = node.getChild();
 		node.setChild(new ArrayList<>());
+		node.setMBR(new RTreeRectangle());
 		child.add(child1);
 	
 		List<RTreeNode> seeds = pickSeeds(child);
@@ -282,7 +284,7 @@ public class RTreeIndex<E extends SpatialObject> extends SpatialIndex<E>{
 		if(child.size()!=1) {
 			double maxArea = Double.NEGATIVE_INFINITY;
 			for (RTreeNode node : child) {
-				double area = Math.abs(node.getMBR().increasedArea(r1) - node.getMBR().increasedArea(r2));
+				double area = Math.abs(r1.increasedArea(node.getMBR()) - r2.increasedArea(node.getMBR()));
 				if(area>maxArea) {
 					maxArea = area;
 					next = node;

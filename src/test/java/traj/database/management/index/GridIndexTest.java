@@ -32,5 +32,7 @@ public class GridIndexTest {
 				new HashSet<SpatialObject>(index.queryRange(new Rectangle(116.4, 39.6, 116.6, 39.4))));
 		// p3 lies 4.3 km east of p2
 		assertEquals(Arrays.asList(p3), index.queryNeighborhood(p2, 5000));
+		// an object whose centre lies outside the area has no neighbours in it
+		assertEquals(0, index.queryNeighborhood(new Point(118, 39.5), 5000).size());
 	}
 }

@@ -35,6 +35,12 @@ public class QuadTreeIndexTest {
 				new HashSet<SpatialObject>(index.queryRange(new Rectangle(116.4, 39.6, 116.6, 39.4))));
 		// p3 lies 4.3 km east of p2 and p4 farther
 		assertEquals(Arrays.asList(p3), index.queryNeighborhood(p2, 5000));
+
+		// more points at one position than the density threshold stay in one leaf
+		for (int i = 0; i < 3; i++) {
+			index.insert(new Point(116.8, 39.2));
+		}
+		assertEquals(3, index.queryRange(new Rectangle(116.7, 39.3, 116.9, 39.1)).size());
 	}
 
 	@Test
@@ -60,5 +66,7 @@ public class QuadTreeIndexTest {
 				assertTrue(member.compDistance(members.get(0)) < 200);
 			}
 		}
+		// a second run finds the same clusters
+		assertEquals(2, index.clustering(2, 1000).size());
 	}
 }
