@@ -20,8 +20,8 @@ public class DBSCAN {
 		{
 			so.setReservation("unvisited");
 		}
-		// An empty collection ends the whole process with System.exit(0) instead of returning an
-		// empty cluster list.
+		// An empty collection is reported and leaves the index empty, so dbscan returns an empty
+		// cluster list.
 		if (spatialObjects.size()!=0)
 		{
 			for(E so:spatialObjects)
@@ -32,7 +32,6 @@ public class DBSCAN {
 		else
 		{
 			System.out.println("数据集不能为空");
-			System.exit(0);
 		}
 		return rTreeIndex;
 	}

@@ -124,10 +124,10 @@ public class DP {
 		double b = Distance.compMeterDistance(point, lineEnd);
 		double c = Distance.compMeterDistance(lineStart, lineEnd);
 		
-		// Coincident line endpoints give distance 0, which avoids a division by zero.
+		// Coincident line endpoints, as in a round trip, give the distance to that point.
 		if(c == 0)
 			{
-				return 0;
+				return a;
 			}
 		
 		// Heron's formula gives the triangle area s; the height onto side c is then 2s/c. For

@@ -69,11 +69,11 @@ public class LinearInterpolation {
 			}
 			else
 			{
-				// This advances currentPoint until the sample time is past currentTime, then
+				// This advances currentPoint until the sample time is at or past currentTime, then
 				// interpolates between that sample and the one before it.
 				while(currentPoint < lastIndex + 1 && currentTime.compareTo(endTime.toString()) < 0)
 				{
-					if(currentTime.compareTo(oriTraj.getTrajPtList().get(currentPoint).getTime().toString()) < 0)
+					if(currentTime.compareTo(oriTraj.getTrajPtList().get(currentPoint).getTime().toString()) <= 0)
 					{
 						// currentPoint is at least 1 here, because reaching this branch needs
 						// currentTime to be after the first sample time.

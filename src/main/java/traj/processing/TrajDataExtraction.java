@@ -32,9 +32,8 @@ public class TrajDataExtraction {
 	 * @param resultTrajFile 轨迹数据结果文件
 	 */
 	private static void extractData(String srcTrajFile,int[] colIndex,String resultTrajFile) {
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(new File(srcTrajFile)));
-			PrintWriter pw = new PrintWriter(new File(resultTrajFile));
+		try (BufferedReader br = new BufferedReader(new FileReader(new File(srcTrajFile)));
+				PrintWriter pw = new PrintWriter(new File(resultTrajFile))) {
 			String line;
 			while((line=br.readLine())!=null){
 				// split drops trailing empty fields, so an index pointing at an empty last column
@@ -49,8 +48,6 @@ public class TrajDataExtraction {
 				pw.print("\n");
 			}
 			pw.flush();
-			pw.close();
-			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -2,6 +2,7 @@ package traj.processing;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -23,5 +24,6 @@ public class DBSCANTest {
 		assertEquals(3, clusters.get(0).getSpatialObjectList().size());
 		assertEquals("noise", isolated.getReservation());
 		assertEquals("visited", c.getReservation());
+		assertEquals(0, DBSCAN.dbscan(new ArrayList<Point>(), 2, 1000).size());
 	}
 }

@@ -31,6 +31,12 @@ public class DPTest {
 		// a larger threshold drops p2 too
 		assertEquals(Arrays.asList(p0, p4), new DP(200).getDPTrajectory(trajectory).getTrajPtList());
 
+		// a round trip keeps its far point
+		Point back = new Point(0, 0);
+		Trajectory round = new Trajectory("3", new ArrayList<Point>(Arrays.asList(p0, p2, p4, back)));
+		assertEquals(Arrays.asList(p0, p2, p4, back), dp.getDPTrajectory(round).getTrajPtList());
+		assertEquals(Arrays.asList(p4, back), dp.getDPTrajectories(round).get(2).getTrajPtList());
+
 		Trajectory two = new Trajectory("2", new ArrayList<Point>(Arrays.asList(p0, p2)));
 		assertSame(two, dp.getDPTrajectory(two));
 		assertEquals(Arrays.asList(p0, p2), dp.getDPTrajectories(two).get(0).getTrajPtList());

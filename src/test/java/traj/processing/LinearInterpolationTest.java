@@ -14,7 +14,7 @@ import traj.util.Trajectory;
 
 public class LinearInterpolationTest {
 
-	@Test
+	@Test(timeout = 10000)
 	public void interpolatesBeforeBetweenAndAfterTheSamples() {
 		Trajectory trajectory = new Trajectory("1", new ArrayList<Point>(Arrays.asList(
 				new Point(0, 0, Timestamp.valueOf("2008-10-23 10:00:10")),
@@ -29,5 +29,10 @@ public class LinearInterpolationTest {
 				"0.0,0.0,2008-10-23 10:00:10.0", "0.5,1.0,2008-10-23 10:00:15.0", "1.0,2.0,2008-10-23 10:00:20.0",
 				"1.0,2.0,2008-10-23 10:00:25.0"), points);
 		assertEquals("00000000010000000000", result.getTrajID());
+
+		// a window starting at the last sample
+		result = new LinearInterpolation().getResultTrajectory(trajectory,
+				Timestamp.valueOf("2008-10-23 10:00:20"), Timestamp.valueOf("2008-10-23 10:00:28"), 5);
+		assertEquals("[1.0,2.0,2008-10-23 10:00:20.0, 1.0,2.0,2008-10-23 10:00:25.0]", result.getTrajPtList().toString());
 	}
 }

@@ -174,9 +174,9 @@ class CATSSimilarity {
 					}
 				} else {
 					// 时间条件（线性）
-					if (timeDis <= timeLimit && dis > clueScore) {
+					if (timeDis <= timeLimit && dis * (1 - timeDis / timeLimit) > clueScore) {
 						// Combined score, e.g. spatial 0.75 with a 30 s gap under a 120 s limit
-						// gives 0.75 * 0.75 = 0.5625.
+						// gives 0.75 * 0.75 = 0.5625; the best combined score is kept.
 						clueScore = dis * (1 - timeDis / timeLimit);
 						position = j;
 					}

@@ -75,7 +75,8 @@ class EDRSimilarity {
 					score[Sa][Sb] = dist1;
 					return dist1;
 				} else {
-					// Do nothing
+					score[Sa][Sb] = dist3;
+					return dist3;
 				}
 			} else {
 				if (dist3 < dist2) {

@@ -20,8 +20,7 @@ class MBBSimilarity {
 	 */
 	public static double getSimilarity(Trajectory traja, Trajectory trajb,
 			double xLimit, double yLimit) throws Exception {
-		// tLimit here is the class field, -1, so the time test in buildMBB always fails and every
-		// point opens its own box.
+		// tLimit here is the class field, -1, so buildMBB groups points by xLimit and yLimit alone.
 		aMBB = buildMBB(traja, tLimit, xLimit, yLimit);
 		bMBB = buildMBB(trajb, tLimit, xLimit, yLimit);
 
@@ -83,8 +82,8 @@ class MBBSimilarity {
 	private static ArrayList<Integer> idB = new ArrayList<Integer>();
 
 	/**
-	 * Grows one box while a point stays within xLimit, yLimit metres and tLimit ms of the previous
-	 * box's maxima, else starts a new box at index i.
+	 * Grows one box while a point stays within xLimit, yLimit metres and, when tLimit is positive,
+	 * tLimit ms of the previous box's maxima, else starts a new box at index i.
 	 */
 	private static ArrayList<MBB> buildMBB(Trajectory traja, double tLimit,
 			double xLimit, double yLimit) throws Exception {
@@ -103,7 +102,7 @@ class MBBSimilarity {
 			Point b2 = new Point(0.0, preMBB.getMaxY());
 			if (Math.abs(Distance.compMeterDistance(a1, b1)) < xLimit
 					&& Math.abs(Distance.compMeterDistance(a2, b2)) < yLimit
-					&& Math.abs(preMBB.getMaxT() - t) < tLimit) {
+					&& (tLimit <= 0 || Math.abs(preMBB.getMaxT() - t) < tLimit)) {
 				myMBB.setMinX(Math.min(myMBB.getMinX(), x));
 				myMBB.setMaxX(Math.max(myMBB.getMaxX(), x));
 				myMBB.setMinY(Math.min(myMBB.getMinY(), y));

@@ -26,10 +26,12 @@ public class SimilarityTest {
 	public void mbbSimilarityWithAndWithoutTimeLimit() throws Exception {
 		Trajectory a = traj(0, 0, 0, 0.0001, 0, 1, 1, 1, 100);
 		Trajectory b = traj(0.00005, 0, 0, 0.00015, 0, 1, 1, 1, 100);
-		// without a time limit every point is its own box, and only the last points coincide
-		assertEquals(1.0 / 3, Similarity.compMBBSimilarity(a, b, 100, 100), 1e-9);
-		// within 5 s the first two points share a box; the boxes overlap by a third in lng
+		// without a time limit the first two points, 11 m apart, share a box; the boxes overlap by
+		// a third in lng
+		assertEquals((1.0 / 3 + 1) / 2, Similarity.compMBBSimilarity(a, b, 100, 100), 1e-9);
 		assertEquals((1.0 / 3 + 1) / 2, Similarity.compMBBSimilarity(a, b, 5000, 100, 100), 1e-9);
+		// under 0.5 s every point is its own box, and only the last points coincide
+		assertEquals(1.0 / 3, Similarity.compMBBSimilarity(a, b, 500, 100, 100), 1e-9);
 	}
 
 	@Test
@@ -45,6 +47,10 @@ public class SimilarityTest {
 		Trajectory east = traj(0, 0, 0, 0.001, 0, 10);
 		assertEquals(0.0, Similarity.compCATSSimilarity(east, north, 100), 0);
 		assertEquals(0.0, Similarity.compCATSSimilarity(east, north, 20000, 100), 0);
+		// a point of b 50 m away at the same time beats one 10 m away 18 s later
+		Trajectory c = traj(0, 0, 0);
+		Trajectory near = traj(0.00045, 0, 0, 0, 0.00009, 18);
+		assertEquals(1 - 50.094 / 100, Similarity.compCATSSimilarity(c, near, 20000, 100), 1e-3);
 	}
 
 	@Test
@@ -73,5 +79,7 @@ public class SimilarityTest {
 		Trajectory b = traj(0, 0, 0, 5, 5, 1, 2, 2, 2);
 		// six points less one edit
 		assertEquals(5.0, Similarity.compEDRSimilarity(a, b, 0.5), 0);
+		// five points less two edits: one change and one insertion
+		assertEquals(3.0, Similarity.compEDRSimilarity(traj(0, 0, 0, 1, 1, 1), traj(0, 0, 0, 0, 0, 1, 0, 0, 2), 0.5), 0);
 	}
 }
