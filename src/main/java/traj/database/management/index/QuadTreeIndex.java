@@ -435,11 +435,7 @@ public class QuadTreeIndex<E extends SpatialObject> extends SpatialIndex<E>{
 			// Splitting recurses into every child that is still above the threshold. A leaf
 			// holding at most densityThreshold entries stays a leaf, and so does one whose entries
 			// all lie at the same position, since no split can separate them.
-			boolean isSplittable = false;
-			for(QuadTreeEntry entry : getData()){
-				isSplittable = isSplittable || !entry.getMBR().isOverlappedCompletely(getData().get(0).getMBR());
-			}
-			if(getDensity() > densityThreshold && isSplittable){
+			if(getDensity() > densityThreshold && isSplittable()){
 				List<QuadTreeNode> childNodes = new ArrayList<QuadTreeNode>();
 				List<QuadTreeRectangle> childBoxs = getBox().splitBox();
 				List<List<QuadTreeEntry>> childDatas = splitData();
@@ -471,6 +467,17 @@ public class QuadTreeIndex<E extends SpatialObject> extends SpatialIndex<E>{
 				getForthQuadChildNode().splitNode(densityThreshold);
 
 			}
+		}
+		
+		/**
+		 * 数据位置不完全相同时，分裂才能将其分开
+		 */
+		private boolean isSplittable(){
+			for(QuadTreeEntry entry : getData()){
+				if(!entry.getMBR().isOverlappedCompletely(getData().get(0).getMBR()))
+					return true;
+			}
+			return false;
 		}
 		
 		private void clear(){
