@@ -9,9 +9,9 @@ import traj.util.Trajectory;
 
 public class LinearInterpolation {	
 	
-	public Trajectory getResultTrajectory(Trajectory traj1, Timestamp startTime, Timestamp endTime, long timeInterval){
+	public Trajectory getResultTrajectory(Trajectory traj, Timestamp startTime, Timestamp endTime, long timeInterval){
 
-		return oneTrajectoryInterpolation(traj1, startTime, endTime, timeInterval);
+		return oneTrajectoryInterpolation(traj, startTime, endTime, timeInterval);
 			
 	}
 

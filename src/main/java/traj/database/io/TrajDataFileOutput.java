@@ -62,13 +62,13 @@ public class TrajDataFileOutput {
 	}
 	
 	/**
-	 * 将轨迹traj1压缩写入到文件中，并返回非负整数偏移量。<br>
+	 * 将轨迹traj压缩写入到文件中，并返回非负整数偏移量。<br>
 	 * 若写入出错，则返回-1以示警告。
-	 * @param traj1
+	 * @param traj
 	 * @param DPThreshold
 	 * @return
 	 */
-	public int append(Trajectory traj1, double DPThreshold) {
+	public int append(Trajectory traj, double DPThreshold) {
 		int offset = -1;
 		List<Trajectory> segments = new ArrayList<Trajectory>();
 		//dataContent将存储的轨迹数据转换成字节数组
@@ -80,10 +80,10 @@ public class TrajDataFileOutput {
 		ArrayList<Byte> indexContent = new ArrayList<Byte>();
 		
 		//压缩轨迹
-		segments = (new DP(DPThreshold)).getDPTrajectories(traj1);
+		segments = (new DP(DPThreshold)).getDPTrajectories(traj);
 		
 		int segNum = segments.size();
-		int trajPtNum = traj1.getTrajPtList().size();
+		int trajPtNum = traj.getTrajPtList().size();
 		// 24-byte trajectory header, 24 bytes per segment header, 28 bytes per point. DP splits
 		// share endpoints, so there are trajPtNum+segNum-1 stored points. Example: 10 points in 3
 		// segments gives 24+24*3+28*12.
@@ -120,11 +120,11 @@ public class TrajDataFileOutput {
 			if(trajLength+indexLength>tdf.getFreeSize()){
 				return -1;
 			}
-			writeTrajToBytes(traj1,segments,dataContent,indexContent,al);
+			writeTrajToBytes(traj,segments,dataContent,indexContent,al);
 			
 		}
 		else{
-			writeTrajToBytes(traj1,segments,dataContent,indexContent,null);
+			writeTrajToBytes(traj,segments,dataContent,indexContent,null);
 		}
 		
 		if(!dataContent.isEmpty()){

@@ -571,15 +571,15 @@ public class TrajDataFileManagement {
 	/**
 	 * 推荐应该存储在哪个trajDataFile
 	 * 如果没有能存下轨迹的TDF则返回null
-	 * @param traj1 需要存储的轨迹
+	 * @param traj 需要存储的轨迹
 	 * @param DPThreshold Douglas-Peucker线简化算法的阈值
 	 * @return 推荐在哪个TDF文件存储轨迹
 	 */
-	public TrajDataFile recommendTDFByTraj(Trajectory traj1, double DPThreshold) {
+	public TrajDataFile recommendTDFByTraj(Trajectory traj, double DPThreshold) {
 		List<Trajectory> segments = new ArrayList<Trajectory>();
-		segments = new DP(DPThreshold).getDPTrajectories(traj1);		//便于后面处理
+		segments = new DP(DPThreshold).getDPTrajectories(traj);		//便于后面处理
 		int segNum = segments.size();
-		int trajPtNum = traj1.getTrajPtList().size();
+		int trajPtNum = traj.getTrajPtList().size();
 		//估算轨迹数据长度和索引长度
 		int trajLength = 24 + 24 * segNum + 28 * (trajPtNum + segNum - 1);
 		int indexLength = 28 + 28 * segNum + 4;
