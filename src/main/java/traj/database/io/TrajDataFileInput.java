@@ -131,11 +131,6 @@ public class TrajDataFileInput {
     				continue;
     			}
     			index += 4;
-    			byte[] id1 = new byte[20];
-        		for (int i = 0; i < 20; i++) {
-					id1[i] = bytes[index+i];
-				}
-        		
     			index += 20;
     			// Every point is 28 bytes (lng, lat, time, code). The loop stops one point short;
     			// the final point is read separately below from the record tail.

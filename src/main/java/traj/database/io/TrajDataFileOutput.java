@@ -287,7 +287,6 @@ public class TrajDataFileOutput {
     	tdf.setFreeOffset(tdf.getFreeOffset()+trajLength);
     	// Prepended, so signatures accumulate newest-first in lower addresses.
     	indexContent.addAll(0,tempIndexContent);
-    	tempIndexContent = new ArrayList<Byte>();
     	tdf.setSignatureOffset(tdf.getSignatureOffset()-indexLength);
     }
 	

@@ -433,7 +433,6 @@ public class TrajDataFileManagement {
 		// Prepending means the last trajectory's index entry comes first, matching the downward
 		// growth of the index area.
 		indexContent.addAll(0, tempIndexContent);
-		tempIndexContent = new ArrayList<Byte>();
 		tdf.setSignatureOffset(tdf.getSignatureOffset() - indexLength);
 	}
 	
