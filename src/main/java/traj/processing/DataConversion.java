@@ -61,7 +61,7 @@ public class DataConversion {
 	 */
 	public static int bytesToInt(byte[] src, int offset) {  
 		// Masking with 0xff stops sign extension of each byte before it is shifted.
-		return (((int)src[offset]&0xff)<<24 | (((int)src[offset+1]&0xff)<<16) | (((int)src[offset+2]&0xff)<<8) | ((int)src[offset+3]&0xff))  ;
+		return ((src[offset]&0xff)<<24 | ((src[offset+1]&0xff)<<16) | ((src[offset+2]&0xff)<<8) | (src[offset+3]&0xff))  ;
 	}
 	
 	/**

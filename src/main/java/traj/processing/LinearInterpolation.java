@@ -38,7 +38,7 @@ public class LinearInterpolation {
 			// step.
 			while(currentTime.compareTo(endTime.toString()) < 0)
 			{
-				resultTrajectory.append(new Point(startLng, startLat, java.sql.Timestamp.valueOf(currentTime)));
+				resultTrajectory.append(new Point(startLng, startLat, Timestamp.valueOf(currentTime)));
 				currentTime = dateAdd(currentTime, timeInterval);
 			}
 			return resultTrajectory;
@@ -49,7 +49,7 @@ public class LinearInterpolation {
 		{
 			while(currentTime.compareTo(endTime.toString()) < 0)
 			{
-				resultTrajectory.append(new Point(endLng, endLat, java.sql.Timestamp.valueOf(currentTime)));
+				resultTrajectory.append(new Point(endLng, endLat, Timestamp.valueOf(currentTime)));
 				currentTime = dateAdd(currentTime, timeInterval);
 			}
 			return resultTrajectory;
@@ -59,12 +59,12 @@ public class LinearInterpolation {
 		{
 			if(currentTime.compareTo(sampleStartTime) <= 0)
 			{
-				resultTrajectory.append(new Point(startLng,startLat,java.sql.Timestamp.valueOf(currentTime)));
+				resultTrajectory.append(new Point(startLng,startLat,Timestamp.valueOf(currentTime)));
 				currentTime = dateAdd(currentTime, timeInterval);
 			}
 			else if(currentTime.compareTo(sampleEndTime) > 0)
 			{
-				resultTrajectory.append(new Point(endLng,endLat,java.sql.Timestamp.valueOf(currentTime)));
+				resultTrajectory.append(new Point(endLng,endLat,Timestamp.valueOf(currentTime)));
 				currentTime = dateAdd(currentTime, timeInterval);
 			}
 			else
@@ -105,7 +105,7 @@ public class LinearInterpolation {
 			// Coordinates are rounded to 7 decimal places.
 			currentLng = SplitAndRound(currentLng, 7);
 			currentLat = SplitAndRound(currentLat, 7);
-			point = new Point(currentLng,currentLat,java.sql.Timestamp.valueOf(sdf.format(currentTime)));
+			point = new Point(currentLng,currentLat,Timestamp.valueOf(sdf.format(currentTime)));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -139,6 +139,6 @@ public class LinearInterpolation {
 	private double SplitAndRound(double a, int n)
 	{
 		a = a * Math.pow(10, n);
-		return (double)Math.round(a)/Math.pow(10, n);
+		return Math.round(a)/Math.pow(10, n);
 	}
 }

@@ -21,7 +21,7 @@ public class Slope {
 			return Double.NaN;
 		}
 		else{
-			return y*1.0/x;
+			return y/x;
 		}
 	}
 	

@@ -51,7 +51,7 @@ public class TrajDataFile {
 				this.freeOffset = DataConversion.bytesToInt(b, 4);
 				this.signatureOffset = DataConversion.bytesToInt(b, 8);
 				this.block = DataConversion.bytesToInt(b, 12);
-				this.isAligned = (b[16] == 1) ? true : false;
+				this.isAligned = b[16] == 1;
 				this.trajNum = DataConversion.bytesToInt(b, 17);
 				this.segNum = DataConversion.bytesToInt(b, 21);
 				this.preFileCoding = DataConversion.bytesToString(b, 25, 20);
