@@ -219,14 +219,13 @@ public class TrajDataFileManagement {
 		TrajDataFile tdf;
 		// File codes are 20-digit, zero-padded decimals. Each new file takes the last file's code
 		// plus one and links back through preFileCoding. The previous file's header is patched to
-		// point forward.
+		// point forward once the new file is kept.
 		if(!tdfList.isEmpty()) {
 			String curFileCode = tdfList.get(tdfList.size() - 1).getCurFileCoding();
 			String nextFileCode = new StringBuilder().append(Integer.parseInt(curFileCode) + 1).toString();
 			while(nextFileCode.length() < 20) {
 				nextFileCode = new StringBuilder("0").append(nextFileCode).toString();
 			}
-			modifyNextFileCoding(tdfList.get(tdfList.size() - 1), nextFileCode);			//更新前一个TDF文件nextFileCoding
 			filePath = new StringBuilder(trajDataFileDir).append("/").append(nextFileCode).
 					append(".tdf").toString();
 			tdf = new TrajDataFile(filePath, block, isAligned);
@@ -317,8 +316,11 @@ public class TrajDataFileManagement {
 				TrajDataFileOutput tdfo = new TrajDataFileOutput(tdf);
 				tdfo.updateHeadInforToFile();
 				tdfo.close();
-				// A file is registered only when at least one trajectory was written to it. Both
-				// lists get an entry so they stay parallel.
+				// A file is registered, and linked from the file before it, only when at least one
+				// trajectory was written to it. Both lists get an entry so they stay parallel.
+				if(!tdfList.isEmpty()) {
+					modifyNextFileCoding(tdfList.get(tdfList.size() - 1), tdf.getCurFileCoding());			//更新前一个TDF文件nextFileCoding
+				}
 				tdfList.add(tdf);
 				tdfIDOffsetMapList.add(null);
 			}catch(FileNotFoundException e) {

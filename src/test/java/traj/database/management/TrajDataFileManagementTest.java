@@ -165,13 +165,10 @@ public class TrajDataFileManagementTest {
 
 	@Test(timeout = 60000)
 	public void skipsATrajectoryThatNoDataFileCanHold() throws Exception {
-		// trajectory 2 runs 600000 points north along a meridian, more than a 16 MiB file holds
 		File src = folder.newFile("src.txt");
 		PrintWriter pw = new PrintWriter(src);
 		pw.println("1,116,39,2008-10-23 02:53:00\n1,116.001,39,2008-10-23 02:53:05");
-		for (int i = 0; i < 600000; i++) {
-			pw.println("2,116," + (39 + i * 0.000001));
-		}
+		printLongTrajectory(pw, "2");
 		pw.println("3,117,39,2008-10-23 02:53:00\n3,117.001,39,2008-10-23 02:53:05");
 		pw.close();
 		String dir = folder.newFolder("tdf").getPath();
@@ -182,6 +179,22 @@ public class TrajDataFileManagementTest {
 		TrajDataFileInput tdfi = new TrajDataFileInput(tdfm.getTrajDataFileList().get(1));
 		assertEquals("00000000030000000000", tdfi.readTrajectory().getTrajID());
 		tdfi.close();
+		// a trajectory skipped last leaves the last kept file linked to no file
+		File longSrc = folder.newFile("long.txt");
+		pw = new PrintWriter(longSrc);
+		printLongTrajectory(pw, "4");
+		pw.close();
+		tdfm.importTrajData(longSrc.getPath(), 1, 4096, true, 5, TIME_FORMAT);
+		assertEquals(2, new File(dir).list().length);
+		assertEquals("00000000000000000002", new TrajDataFile(dir + "/00000000000000000001.tdf").getNextFileCoding());
+		assertEquals("00000000000000000000", new TrajDataFile(dir + "/00000000000000000002.tdf").getNextFileCoding());
+	}
+
+	/** a trajectory of 600000 points north along a meridian, more than a 16 MiB file holds */
+	void printLongTrajectory(PrintWriter pw, String id) {
+		for (int i = 0; i < 600000; i++) {
+			pw.println(id + ",116," + (39 + i * 0.000001));
+		}
 	}
 
 	@Test
